@@ -1,6 +1,16 @@
 package com.dalvevia.commonapi;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +90,38 @@ class Recorder implements HelperInterface {
             out.write(px);
         }
         return f.getPath();
+    }
+
+    /** A USB device as the system lists it: one configuration with interface 0. */
+    static UsbDevice usb(int vendor, int product) {
+        UsbConfiguration config = new UsbConfiguration(1, "default", 0, 100);
+        config.setInterfaces(new UsbInterface[] {new UsbInterface(0, 0, "data", 0xFF, 0, 0)});
+        String name = "/dev/bus/usb/001/" + product;
+        return new UsbDevice.Builder(name, vendor, product, 0, 0, 0, "maker", "reader", "1.0",
+                new UsbConfiguration[] {config}, "0001", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
+    }
+
+    /** Attaches the device to the context's UsbManager, with or without permission. */
+    static UsbDevice attach(Context context, int vendor, int product, boolean granted) {
+        UsbDevice device = usb(vendor, product);
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, granted);
+        return device;
+    }
+
+    /** The host's part: the system's broadcast of a USB event, delivered on the main looper. */
+    static void broadcast(Context context, String action, UsbDevice device, boolean granted) {
+        if (granted) {
+            attach(context, device.getVendorId(), device.getProductId(), true);
+        }
+        context.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String magic(byte[] iso) {
