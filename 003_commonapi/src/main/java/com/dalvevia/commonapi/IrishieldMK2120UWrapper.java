@@ -608,7 +608,7 @@ public class IrishieldMK2120UWrapper {
     BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.android.example.USB_PERMISSION".equals(action)) {
+            if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 
                 Log.d("IRITECH", "Device Attached");
                 HashMap<String, UsbDevice> deviceList = mManager
