@@ -1,6 +1,6 @@
 /*
  * libBioComponent: the native side of FpImageData.GetFIR(). Stores in the object's ISOTemplate an
- * ISO/IEC 19794-4:2005 finger image record of its raw image: a 36-byte general header, a 14-byte
+ * ISO/IEC 19794-4:2005 finger image record of its raw image: a 32-byte general header, a 14-byte
  * finger header, then the pixels (500 ppi, 8-bit grey, uncompressed). Returns 0, or -1 when the
  * image is missing or shorter than width x height.
  */
@@ -8,7 +8,7 @@
 #include <stdlib.h>
 #include <string.h>
 
-#define GENERAL_HEADER 36
+#define GENERAL_HEADER 32
 #define FINGER_HEADER 14
 #define PPI 500
 
@@ -38,7 +38,6 @@ JNIEXPORT jint JNICALL Java_com_dalvevia_commonapi_FpImageData_GetFIR(JNIEnv *en
 		return -1;
 	memcpy(rec, "FIR\0" "010\0", 8);
 	p = put(rec + 8, length, 6);
-	p = put(p, 0, 4);            /* CBEFF product id */
 	p = put(p, 0, 2);            /* capture device id */
 	p = put(p, 31, 2);           /* acquisition level: 500 ppi */
 	p = put(p, 1, 1);            /* one finger */

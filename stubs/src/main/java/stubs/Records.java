@@ -22,13 +22,13 @@ public final class Records {
     private Records() {
     }
 
-    /** ISO/IEC 19794-4:2005: 36-byte general header, 14-byte finger header, the pixels. */
+    /** ISO/IEC 19794-4:2005: 32-byte general header, 14-byte finger header, the pixels. */
     public static byte[] fingerImage(byte[] px, int w, int h) {
-        int length = 36 + 14 + w * h;
+        int length = 32 + 14 + w * h;
         ByteBuffer b = ByteBuffer.allocate(length);
         b.put(new byte[] {'F', 'I', 'R', 0, '0', '1', '0', 0});
         b.putShort((short) 0).putInt(length);                        // record length, 6 bytes
-        b.putInt(0).putShort((short) 0).putShort((short) 31);       // product id, device id, level
+        b.putShort((short) 0).putShort((short) 31);                  // device id, acquisition level
         b.put((byte) 1).put((byte) 1);                               // one finger, scale in ppi
         b.putShort((short) DPI).putShort((short) DPI).putShort((short) DPI).putShort((short) DPI);
         b.put((byte) 8).put((byte) 0).putShort((short) 0);           // depth, uncompressed

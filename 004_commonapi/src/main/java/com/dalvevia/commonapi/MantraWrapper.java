@@ -425,7 +425,7 @@ public class MantraWrapper {
             public void run() {
                 int status = 0;
                 String szMessage = "";
-                int busy = 1;
+                busy = 1;
                 Quality = 0;
                 NFIQ = 0;
 

@@ -450,7 +450,6 @@ public class MantraWrapper31 {
                 int status = 0;
                 String errorMessage = "";
                 boolean complete = false;
-                int busy = 0;
                 Quality = 0;
                 NFIQ = 0;
                 int ret = 0;
@@ -549,7 +548,7 @@ public class MantraWrapper31 {
                     return;
                 } finally {
 
-                    // The scan is stopped here only when the loop was left with the local flag
+                    // The scan is stopped here only when the loop was left with the busy flag
                     // still set.
                     try {
                         if (busy == 1) {

@@ -53,11 +53,11 @@ public class EIKONTouchTest {
         assertEquals(0, image.GetFIR());
         byte[] iso = image.getISOTemplate();
         assertEquals("FIR\0", Recorder.magic(iso));
-        assertEquals(50 + px.length, iso.length);
-        assertEquals(50 + px.length, ((iso[12] & 0xFF) << 8) | (iso[13] & 0xFF) | ((iso[11] & 0xFF) << 16));
-        assertEquals(320, ((iso[45] & 0xFF) << 8) | (iso[46] & 0xFF));
-        assertEquals(360, ((iso[47] & 0xFF) << 8) | (iso[48] & 0xFF));
-        assertArrayEquals(px, Arrays.copyOfRange(iso, 50, iso.length));
+        assertEquals(46 + px.length, iso.length);
+        assertEquals(46 + px.length, ((iso[12] & 0xFF) << 8) | (iso[13] & 0xFF) | ((iso[11] & 0xFF) << 16));
+        assertEquals(320, ((iso[41] & 0xFF) << 8) | (iso[42] & 0xFF));
+        assertEquals(360, ((iso[43] & 0xFF) << 8) | (iso[44] & 0xFF));
+        assertArrayEquals(px, Arrays.copyOfRange(iso, 46, iso.length));
 
         image.setRawImageData(Arrays.copyOf(px, px.length - 1));
         assertNotEquals(0, image.GetFIR());

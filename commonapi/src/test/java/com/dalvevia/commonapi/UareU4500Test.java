@@ -84,8 +84,8 @@ public class UareU4500Test {
         Recorder.Call done = app.until(c -> c.complete);
         int size = done.width * done.height;
         assertEquals("FIR\0", Recorder.magic(done.iso));
-        assertEquals(50 + size, done.iso.length);
-        assertArrayEquals(done.raw, Arrays.copyOfRange(done.iso, 50, 50 + size));
+        assertEquals(46 + size, done.iso.length);
+        assertArrayEquals(done.raw, Arrays.copyOfRange(done.iso, 46, 46 + size));
     }
 
     @Test
