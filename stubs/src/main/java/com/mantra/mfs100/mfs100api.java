@@ -33,6 +33,7 @@ public class mfs100api {
     private static long scanEnd;
     private static boolean scanning;
     private static Sensor frame;
+    private static int frameQuality;
 
     /** Opens the scanner: a non-zero handle, and its 7-character ASCII serial in serial[0..6]. */
     public static synchronized long MFS100Init(byte[] serial, int a, int b, int deviceId) {
@@ -110,18 +111,28 @@ public class mfs100api {
             }
         }
         Sensor next = Sensor.frame(Sensor.FINGER, WIDTH, HEIGHT).fit(WIDTH, HEIGHT);
+        int quality = next.quality();
         synchronized (mfs100api.class) {
             frame = next;
-            return next.quality();
+            frameQuality = quality;
+            return quality;
         }
     }
 
-    private static synchronized int copyFrame(long handle, byte[] raw, Bitmap bitmap) {
-        if (!open(handle) || frame == null) {
-            return fail(open(handle) ? MFS100_E_NOT_SCANNING : MFS100_E_NOT_INITIALIZED);
+    /** 0 when the handle is open and a frame has been read, else the code that says why not. */
+    private static int noFrame(long handle) {
+        if (!open(handle)) {
+            return fail(MFS100_E_NOT_INITIALIZED);
         }
-        System.arraycopy(frame.pixels, 0, raw, 0, WIDTH * HEIGHT);
-        return MFS100_E_SUCCESS;
+        return frame == null ? fail(MFS100_E_NOT_SCANNING) : MFS100_E_SUCCESS;
+    }
+
+    private static synchronized int copyFrame(long handle, byte[] raw, Bitmap bitmap) {
+        int error = noFrame(handle);
+        if (error == MFS100_E_SUCCESS) {
+            System.arraycopy(frame.pixels, 0, raw, 0, WIDTH * HEIGHT);
+        }
+        return error;
     }
 
     public static int MFS100GetPreviewBitmapData(long handle, byte[] raw, Bitmap bitmap) {
@@ -134,10 +145,8 @@ public class mfs100api {
 
     /** The level 1-5 of the current frame's quality. */
     public static synchronized int MFS100GetNFIQ(long handle) {
-        if (!open(handle) || frame == null) {
-            return fail(open(handle) ? MFS100_E_NOT_SCANNING : MFS100_E_NOT_INITIALIZED);
-        }
-        return Sensor.level(frame.quality());
+        int error = noFrame(handle);
+        return error == MFS100_E_SUCCESS ? Sensor.level(frameQuality) : error;
     }
 
     public static synchronized int MFS100StopXcan(long handle) {
