@@ -369,6 +369,7 @@ public class MantraWrapper {
             CommonMethods.writeLog("after MFS100LoadFirmware");
             CommonMethods.writeLog("ret = " + String.valueOf(ret));
             if (ret != 0) {
+                mDeviceConnection.close();
                 return -1317;
             } else {
                 DeviceID = 0x29;
@@ -506,6 +507,14 @@ public class MantraWrapper {
                                 }
 
 
+                                if (ISOData_Size < 0) {
+                                    status = getStatus(mfs100api.CheckError(ISOData_Size));
+                                    szMessage = mfs100api.ErrorString;
+                                    CallHandler(null, 0, 0, status, szMessage,
+                                            IsSuccess, null, Quality, NFIQ);
+                                    break;
+                                }
+
                                 byte []ISOData = new byte[ISOData_Size];
                                 // Trims the template to the size the extractor reported.
                                 ISOData = Arrays.copyOf(tmp_ISOData, ISOData_Size);
@@ -532,7 +541,6 @@ public class MantraWrapper {
                     IsSuccess = true;
                     CallHandler(null, 0, 0, status, szMessage,
                             IsSuccess, null, 0, 0);
-                    busy = 0;
                 } finally {
                     // Stops the scan if the loop left while still marked busy. Errors from
                     // stopping are dropped so the thread can end.

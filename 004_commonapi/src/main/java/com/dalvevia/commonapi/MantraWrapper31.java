@@ -394,6 +394,7 @@ public class MantraWrapper31 {
             CommonMethods.writeLog("ret = " + String.valueOf(ret));
 
             if (ret != 0) {
+                mDeviceConnection.close();
                 return -1317;
             } else {
                 this.DeviceID = 31;
@@ -514,7 +515,7 @@ public class MantraWrapper31 {
                             int ISOData_Size = 0;
                             // Scratch buffer sized Width * Height + 46 (111910 bytes by default).
                             // The result is trimmed to the size the library returns, and a
-                            // negative size throws into the catch below.
+                            // negative size is the library's error code.
                             byte[] tmp_ISOData = new byte[Width * Height + 46];
                             if (BioDataType.equalsIgnoreCase("fmr")) {
                                 ISOData_Size = mfs100api.MFS100ExtractISOTemplate(gbldevice, rawdata, tmp_ISOData);
@@ -527,6 +528,12 @@ public class MantraWrapper31 {
                                 return;
                             }
 
+                            if (ISOData_Size < 0) {
+                                status = getStatus(mfs100api.CheckError(ISOData_Size));
+                                errorMessage = mfs100api.ErrorString;
+                                CallHandler(null, 0, 0, status, errorMessage, complete, null, Quality, NFIQ);
+                                return;
+                            }
                             ISOData = new byte[ISOData_Size];
                             ISOData = Arrays.copyOf(tmp_ISOData, ISOData_Size);
 
@@ -544,7 +551,6 @@ public class MantraWrapper31 {
                     errorMessage = "Unhandled Exception";
                     complete = true;
                     CallHandler(null, 0, 0, status, errorMessage, complete, null, 0, 0);
-                    busy = 0;
                     return;
                 } finally {
 
