@@ -186,7 +186,13 @@ public class FPCaptureUareU4500 {
                 }
             }
         }catch(Exception e){
-
+            // A reader failing mid-stream, e.g. unplugged, is reported and its stream stopped so
+            // that a later capture can start one.
+            try{
+                m_Reader.StopStreaming();
+            }catch(Exception e1){
+            }
+            objHelperInterface.handlerFunction(null,-1,-1,(int)ErrorCodeUareU4500.PB_EXCEPTION,"Exception Occured",false,null,-1,-1);
         }
         return iResult;
     }

@@ -101,6 +101,18 @@ public class UareU4500Test {
     }
 
     @Test
+    public void unpluggedReaderIsReportedAndItsStreamStopped() throws Exception {
+        capture("FMR", 100, 10000);
+        System.clearProperty("stubs.finger");
+        Recorder.Call error = app.until(c -> c.status != ErrorCodeUareU4500.PB_SUCCESS);
+        assertEquals(ErrorCodeUareU4500.PB_EXCEPTION, error.status);
+        System.setProperty("stubs.finger", Recorder.FINGER);
+        reader.SetThresholdQuality(50);
+        reader.BeginCapture();
+        assertEquals(ErrorCodeUareU4500.PB_SUCCESS, app.until(c -> c.complete).status);
+    }
+
+    @Test
     public void settingsAreCheckedInOrder() throws Exception {
         int[][] codes = {
                 {ErrorCodeUareU4500.PB_BIOMETRIC_DATA_TYPE_EMPTY, 50, 1000},

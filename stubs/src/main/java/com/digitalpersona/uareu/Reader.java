@@ -1,6 +1,8 @@
 /*
  * Stand-in for the U.are.U SDK's com.digitalpersona.uareu.Reader: an optical reader whose sensor
- * holds the stubs.finger image. Opening a reader that is open throws UareUException 96075806.
+ * holds the stubs.finger image. Opening a reader that is open, or starting a stream that runs,
+ * throws UareUException 96075806; reading a stream once stubs.finger is unset (the reader is
+ * unplugged) throws 96075807.
  */
 package com.digitalpersona.uareu;
 
@@ -60,6 +62,9 @@ public class Reader {
 
     public void StartStreaming() throws UareUException {
         checkOpen();
+        if (streaming) {
+            throw new UareUException(URU_E_ALREADY_OPEN);
+        }
         streaming = true;
     }
 
@@ -75,6 +80,9 @@ public class Reader {
             throw new UareUException(URU_E_NOT_OPEN);
         }
         Sensor frame = Sensor.frame(Sensor.FINGER, 0, 0);
+        if (!Sensor.present(Sensor.FINGER)) {
+            throw new UareUException(URU_E_NOT_OPEN);
+        }
         CaptureResult result = new CaptureResult();
         result.image = new Fid(Records.fingerImage(frame.pixels, frame.width, frame.height),
                 new Fid.Fiv(frame.pixels, frame.width, frame.height), resolution);
