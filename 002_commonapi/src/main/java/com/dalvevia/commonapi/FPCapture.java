@@ -90,7 +90,9 @@ public class FPCapture
 			// reach the cleanup.
 			try
 			{
-				objptgGlobal.terminate();
+				// Null when the link error came from the PtGlobal constructor itself.
+				if (objptgGlobal != null)
+					objptgGlobal.terminate();
 			}
 			catch (PtException e)
 			{
@@ -139,6 +141,8 @@ public class FPCapture
 				objptgGlobal.terminate();
 				if(mConn!=null)
 				mConn = null;
+				// The receiver registered by InitializeScanner opens no session after this.
+				mContext.unregisterReceiver(mUsbReceiver);
 				iretrunValue = ErrorCode.PB_SUCCESS;
 			}
 		}catch(PtException Pt)
@@ -278,6 +282,7 @@ public class FPCapture
 					.open("USB");
 			Log.d("Create", " Open USB");
 			configureOpenedDevice();
+			SerialNumber=bytesToHex1(mConn.extendedInfo().guid);
 
 		} catch (PtException e) {
 			Log.d("Exceprion in OpenSession", e.getMessage());

@@ -78,13 +78,15 @@ public class EIKONTouchTest {
     }
 
     @Test
-    public void openWithoutPermissionOpensOnTheGrant() {
+    public void openWithoutPermissionOpensOnTheGrant() throws Exception {
         UsbDevice device = Recorder.attach(activity, 0x147E, 0x2016, false);
+        FPCapture.SerialNumber = "";
         reader.SetApplicationContext(activity);
         assertEquals(ErrorCode.PB_SUCCESS, reader.InitDevice(0));
         assertNull(FPCapture.mConn);
         Recorder.broadcast(activity, PERMISSION, device, true);
         assertNotNull(FPCapture.mConn);
+        assertEquals(FPCapture.bytesToHex1(FPCapture.mConn.extendedInfo().guid), reader.GetDeviceSerialNumber());
     }
 
     @Test
