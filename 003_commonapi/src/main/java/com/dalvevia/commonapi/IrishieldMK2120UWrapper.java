@@ -153,8 +153,13 @@ public class IrishieldMK2120UWrapper {
                         mApis.controlLed(mDeviceHandle, redLedId, false, 0);
                         Log.d("IRITECH", "TIMEOUT");
                         // On timeout the callback gets code 1 with the final flag true, using the
-                        // frame from the last getStreamImage. No result image is read.
-                        obj.handlerFunction(monoImages.get(0).getImageData(), monoImages.get(0).getImageHeight(), monoImages.get(0).getImageWidth(), 1, IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
+                        // frame from the last getStreamImage, or no image when it gave none. No
+                        // result image is read.
+                        if (monoImages.isEmpty()) {
+                            obj.handlerFunction(null, 0, 0, 1, IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
+                        } else {
+                            obj.handlerFunction(monoImages.get(0).getImageData(), monoImages.get(0).getImageHeight(), monoImages.get(0).getImageWidth(), 1, IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
+                        }
                         return -1;
                     }
                     if (iRet.intValue() == 0) {
@@ -385,8 +390,8 @@ public class IrishieldMK2120UWrapper {
             }
 
             Log.d("IRITECH", "Searching for device.");
-            // When no matching USB device is listed, the scan is skipped and the success code from
-            // setSdkConfig is returned.
+            // When no matching USB device is listed, or asking for permission fails, the scan is
+            // skipped and IDDK_DEVICE_NOT_FOUND is returned.
             if (searchDeviceAndRequestPermission(0xF001, 0x1F63)) {
                 deviceDescs = new ArrayList<String>();
                 ret = mApis.scanDevices(deviceDescs);
@@ -408,6 +413,8 @@ public class IrishieldMK2120UWrapper {
                     Log.d("IRITECH", "InitDevice() End");
                     return ret.intValue();
                 }
+            } else {
+                ret = new IddkResult(IddkResult.IDDK_DEVICE_NOT_FOUND);
             }
             return ret.intValue();
         } else {

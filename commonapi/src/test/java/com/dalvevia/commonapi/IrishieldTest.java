@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.util.Base64;
+
+import com.iritech.iddk.android.IddkResult;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,9 +95,9 @@ public class IrishieldTest {
     }
 
     @Test
-    public void initWithoutCameraSkipsTheScanAndWithoutPermissionFails() {
+    public void initWithoutCameraOrWithoutPermissionFails() {
         assertTrue(camera.SetApplicationContext(activity));
-        assertEquals(0, camera.InitDevice(0));
+        assertEquals(IddkResult.IDDK_DEVICE_NOT_FOUND, camera.InitDevice(0));
         assertEquals("", camera.GetDeviceSerialNumber());
         camera.UnInitDevice();
         Recorder.attach(activity, VID, PID, false);
@@ -148,6 +151,7 @@ public class IrishieldTest {
         assertEquals(0, camera.BeginCapture());
         Recorder.Call done = app.until(c -> c.complete);
         assertEquals(1, done.status);
+        assertNull(done.raw);
         assertTrue(System.currentTimeMillis() - start >= 500);
     }
 

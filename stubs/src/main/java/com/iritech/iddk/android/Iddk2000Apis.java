@@ -1,8 +1,9 @@
 /*
  * Stand-in for the IDDK's com.iritech.iddk.android.Iddk2000Apis: the Irishield camera, the USB
  * device vendor 0x1F63, product 0xF001 in the context's UsbManager. Its camera sees the stubs.iris
- * image (blank without it). During a capture, an eye in view gives status 2 (eye detected), then
- * 3 (finished) on a later frame; with none, capturing goes on. The best frame is the result.
+ * image; without it nothing is in view and the stream has no frame (IDDK_SE_NO_FRAME_AVAILABLE).
+ * During a capture, an eye in view gives status 2 (eye detected), then 3 (finished) on a later
+ * frame; with none, capturing goes on. The best frame is the result.
  */
 package com.iritech.iddk.android;
 
@@ -132,9 +133,12 @@ public class Iddk2000Apis {
                                      IddkCaptureStatus captureStatus) {
         Sensor frame = nextFrame();
         images.clear();
-        images.add(new IddkImage(frame.pixels, frame.width, frame.height));
         maxEyeSubtypes.setValue(1);
         captureStatus.setValue(status);
+        if (!Sensor.present(Sensor.IRIS)) {
+            return new IddkResult(IddkResult.IDDK_SE_NO_FRAME_AVAILABLE);
+        }
+        images.add(new IddkImage(frame.pixels, frame.width, frame.height));
         return opened(handle);
     }
 
