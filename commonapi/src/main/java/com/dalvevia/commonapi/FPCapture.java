@@ -30,7 +30,7 @@ import java.util.Arrays;
  */
 public class FPCapture
 {
-	PtGlobal objptgGlobal;
+	PtGlobal objPtGlobal;
 	public static PtConnectionAdvancedI mConn = null;
 	Context mContext;
 	private static final String ACTION_USB_PERMISSION = "com.digitalpersona.java.ptapi.dpfpddusbhost.USB_PERMISSION";
@@ -40,7 +40,7 @@ public class FPCapture
 	public static final int INNOVATRICS_SAB_HEADER_TAG = 0x05;
 	public static final int INNOVATRICS_SAB_DATA_TAG = 0x06;
 	public static final int PT_ATRBOP_HMACRETURN = 0x00;
-	final AnsiIso objansAnsiIso=new AnsiIso();
+	final AnsiIso objAnsiIso=new AnsiIso();
 	public static String SerialNumber="";
 
 	public FPCapture(Context ctx)
@@ -57,8 +57,8 @@ public class FPCapture
 		
 		try
 		{
-			objptgGlobal = new PtGlobal(mContext);
-			objptgGlobal.initialize();
+			objPtGlobal = new PtGlobal(mContext);
+			objPtGlobal.initialize();
 
 			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(
 					mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
@@ -69,7 +69,7 @@ public class FPCapture
 			
 			if (PtUsbHost.PtUsbCheckAndRequestPermissions(mContext,
 					mPermissionIntent)) { // Permissions are granted
-				mConn = (PtConnectionAdvancedI) this.objptgGlobal
+				mConn = (PtConnectionAdvancedI) this.objPtGlobal
 						.open("USB");
 				// The session is configured before extended info is read.
 				configureOpenedDevice();
@@ -91,14 +91,14 @@ public class FPCapture
 			try
 			{
 				// Null when the link error came from the PtGlobal constructor itself.
-				if (objptgGlobal != null)
-					objptgGlobal.terminate();
+				if (objPtGlobal != null)
+					objPtGlobal.terminate();
 			}
 			catch (PtException e)
 			{
 				e.printStackTrace();
 			}
-			objptgGlobal = null;
+			objPtGlobal = null;
 
 			return ErrorCode.PB_DEVICE_INIT_FAILED;
 		}
@@ -116,13 +116,13 @@ public class FPCapture
 		{
 			try
 			{
-				objptgGlobal.terminate();
+				objPtGlobal.terminate();
 			}
 			catch (PtException e1)
 			{
 				e1.printStackTrace();
 			}
-			objptgGlobal = null;
+			objPtGlobal = null;
 			Log.d("FPCapture", "Exception:" + e.getLocalizedMessage());
 			return ErrorCode.PB_DEVICE_INIT_FAILED;
 		}
@@ -133,23 +133,23 @@ public class FPCapture
 	 */
 	protected int UnIntiateScanner()
 	{
-		int iretrunValue = -1;
+		int iReturnValue = -1;
 		try
 		{
-			if(objptgGlobal!=null)
+			if(objPtGlobal!=null)
 			{
-				objptgGlobal.terminate();
+				objPtGlobal.terminate();
 				if(mConn!=null)
 				mConn = null;
 				// The receiver registered by InitializeScanner opens no session after this.
 				mContext.unregisterReceiver(mUsbReceiver);
-				iretrunValue = ErrorCode.PB_SUCCESS;
+				iReturnValue = ErrorCode.PB_SUCCESS;
 			}
 		}catch(PtException Pt)
 		{
-			iretrunValue = ErrorCode.PB_DEINIT_FAILED;
+			iReturnValue = ErrorCode.PB_DEINIT_FAILED;
 		}
-		return iretrunValue;
+		return iReturnValue;
 	}
 	@SuppressLint("SdCardPath")
 	public FpImageData CaptureImage(int iTimeOut,int iThreshold)
@@ -185,7 +185,7 @@ public class FPCapture
 						// The gate uses the engine's score. The quality stored below is the
 						// reader's scanQuality, a different value, and PreEIKONTouch buckets on
 						// that stored value.
-						int Quality=objansAnsiIso.getImageQuality(objRawImage);
+						int Quality=objAnsiIso.getImageQuality(objRawImage);
 						if(Quality>=iThreshold)
 						{
 							objImage.setImageQuailty(mConn.scanQuality());
@@ -196,7 +196,7 @@ public class FPCapture
 							if(PreEIKONTouch.FPBiometricDataType.compareTo("FMR")==0)
 							{
 								objRawImage=new RawImage(objImage.getWidth(),objImage.getHeight(),objImage.getRawImageData());
-								byISOTemplate = objansAnsiIso.isoCreateTemplate(objRawImage);
+								byISOTemplate = objAnsiIso.isoCreateTemplate(objRawImage);
 								objImage.setISOTemplate(byISOTemplate);
 								objImage.setRetCode(ErrorCode.PB_SUCCESS);
 							}
@@ -278,7 +278,7 @@ public class FPCapture
 		try {
 			
 			Log.d("openPtapiSessionInternal", " Before Open USB");
-			mConn = (PtConnectionAdvancedI) this.objptgGlobal
+			mConn = (PtConnectionAdvancedI) this.objPtGlobal
 					.open("USB");
 			Log.d("Create", " Open USB");
 			configureOpenedDevice();
@@ -301,11 +301,11 @@ public class FPCapture
 		int iResult=-1;
 		try
 		{
-			byte[] challenge=objansAnsiIso.getChallenge();
+			byte[] challenge=objAnsiIso.getChallenge();
 			challenge=processchallenge(challenge);
 			if(challenge!=null)
 			{
-				objansAnsiIso.InitWithChallenge(challenge, challenge.length);
+				objAnsiIso.InitWithChallenge(challenge, challenge.length);
 			}
 			else
 			{//for local license  
@@ -314,9 +314,9 @@ public class FPCapture
 			 	fin.read(license);
 			 	fin.close();
 
-				objansAnsiIso.setLicenseContent(license, license.length);
+				objAnsiIso.setLicenseContent(license, license.length);
 
-			 	objansAnsiIso.init();
+			 	objAnsiIso.init();
 			 	
 			}
 			iResult=ErrorCode.PB_SUCCESS;

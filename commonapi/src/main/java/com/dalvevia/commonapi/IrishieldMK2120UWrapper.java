@@ -45,7 +45,7 @@ import java.util.Iterator;
  */
 public class IrishieldMK2120UWrapper {
 
-    HelperInterface obj = null;
+    HelperInterface callback = null;
 
     Activity context;
 
@@ -156,14 +156,14 @@ public class IrishieldMK2120UWrapper {
                         // frame from the last getStreamImage, or no image when it gave none. No
                         // result image is read.
                         if (monoImages.isEmpty()) {
-                            obj.handlerFunction(null, 0, 0, 1, IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
+                            callback.handlerFunction(null, 0, 0, 1, IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
                         } else {
-                            obj.handlerFunction(monoImages.get(0).getImageData(), monoImages.get(0).getImageHeight(), monoImages.get(0).getImageWidth(), 1, IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
+                            callback.handlerFunction(monoImages.get(0).getImageData(), monoImages.get(0).getImageHeight(), monoImages.get(0).getImageWidth(), 1, IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
                         }
                         return -1;
                     }
                     if (iRet.intValue() == 0) {
-                        obj.handlerFunction(monoImages.get(0).getImageData(), monoImages.get(0).getImageHeight(), monoImages.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), false, null, 0, 0);
+                        callback.handlerFunction(monoImages.get(0).getImageData(), monoImages.get(0).getImageHeight(), monoImages.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), false, null, 0, 0);
                     } else if (iRet.intValue() == 12293) {
                         iRet = mApis.getCaptureStatus(mDeviceHandle, captureStatus);
                         mCurrentStatus.setValue(captureStatus.getValue());
@@ -233,7 +233,7 @@ public class IrishieldMK2120UWrapper {
                 if (iRet.intValue() != 0) {
                     if (iRet.intValue() == 12294) {
                         mApis.controlLed(mDeviceHandle, redLedId, false, 0);
-                        obj.handlerFunction(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageHeight(), monoBestImage.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
+                        callback.handlerFunction(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageHeight(), monoBestImage.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
                         return -1;
                     } else {
                         mApis.controlLed(mDeviceHandle, redLedId, false, 0);
@@ -254,9 +254,9 @@ public class IrishieldMK2120UWrapper {
                         mApis.getResultQuality(mDeviceHandle, qualities, maxEyeSubtypes);
                         // Callback argument order: image data, height, width, result code,
                         // description, final flag, template, quality total score, 0.
-                        obj.handlerFunction(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageHeight(), monoBestImage.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), true, enroll_template.getData(), qualities.get(0).getTotalScore(), 0);
+                        callback.handlerFunction(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageHeight(), monoBestImage.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), true, enroll_template.getData(), qualities.get(0).getTotalScore(), 0);
                     } else {
-                        obj.handlerFunction(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageHeight(), monoBestImage.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
+                        callback.handlerFunction(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageHeight(), monoBestImage.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
                         return -1;
                     }
                 }
@@ -295,7 +295,7 @@ public class IrishieldMK2120UWrapper {
     }
 
     public IrishieldMK2120UWrapper(HelperInterface callback) {
-        obj = callback;
+        this.callback = callback;
     }
 
     /**
@@ -473,7 +473,7 @@ public class IrishieldMK2120UWrapper {
      */
     public int BeginCapture() {
         Log.d("IRITECH", "BeginCapture() Start");
-        if (obj == null) {
+        if (callback == null) {
             Log.d("IRITECH", "CallbackHandler is null");
             Log.d("IRITECH", "BeginCapture() End");
             return 1;

@@ -27,7 +27,7 @@ import org.apache.http.util.EncodingUtils;
  * objects are static, so every instance shares them.
  */
 public class MantraWrapper {
-    HelperInterface obj = null;
+    HelperInterface callback = null;
     Activity context;
     private int DeviceID = 0;
     private int VendorID = 0;
@@ -52,12 +52,12 @@ public class MantraWrapper {
     int busy = 0;
     String Storagepath = "/sdcard/MFS100/";
 
-    public MantraWrapper(HelperInterface obj) {
-        this.obj = obj;
+    public MantraWrapper(HelperInterface callback) {
+        this.callback = callback;
 
         // File.delete only removes an empty directory, so a folder with files survives. The next
         // call then makes sure the folder exists.
-        removeDirIfNotExists(Storagepath);
+        removeDirIfExists(Storagepath);
         createDirIfNotExists(Storagepath);
         CommonMethods.writeLog("MantraWrapper constructor done");
     }
@@ -267,7 +267,7 @@ public class MantraWrapper {
      */
     public int BeginCapture() {
 
-        if (obj == null) {
+        if (callback == null) {
             return -1121;
         } else if (!(BioDataType.equalsIgnoreCase("fmr") || BioDataType.equalsIgnoreCase("fir"))) {
             return -1132;
@@ -299,9 +299,9 @@ public class MantraWrapper {
      * A score above 12000 counts as a match. A score of 12000 or less, or an exception, gives
      * false.
      */
-    public boolean MatchISO(byte[] probTemplate, byte[] galaryTemplate) {
+    public boolean MatchISO(byte[] probeTemplate, byte[] galleryTemplate) {
         try {
-            int retMatch = mfs100api.MFS100MatchISO(gbldevice, probTemplate, galaryTemplate, 180);
+            int retMatch = mfs100api.MFS100MatchISO(gbldevice, probeTemplate, galleryTemplate, 180);
             if (retMatch <= 12000)
                 return false;
             else
@@ -389,7 +389,7 @@ public class MantraWrapper {
     private void CallHandler(byte[] image, int height, int width, int status, String szMessage,
                              boolean IsSuccess, byte[] isoTemplate, int quality, int nfiq) {
 
-        obj.handlerFunction(image, height, width, status, szMessage,
+        callback.handlerFunction(image, height, width, status, szMessage,
                 IsSuccess, isoTemplate, quality, nfiq);
 
     }
@@ -651,7 +651,7 @@ public class MantraWrapper {
     /**
      * Returns false for a directory that still holds files.
      */
-    private static boolean removeDirIfNotExists(String path) {
+    private static boolean removeDirIfExists(String path) {
         boolean ret = false;
 
         try {

@@ -24,7 +24,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class MantraWrapper31 {
 
-    HelperInterface obj = null;
+    HelperInterface callback = null;
     private int DeviceID = 0;
     private int VendorID = 0;
     private String Make = "MANTRA";
@@ -71,12 +71,12 @@ public class MantraWrapper31 {
 
     Activity context;
 
-    public MantraWrapper31(HelperInterface obj) {
-        this.obj = obj;
+    public MantraWrapper31(HelperInterface callback) {
+        this.callback = callback;
 
         // File.delete removes only an empty directory. A non-empty one is kept, and the create
         // below then finds it existing.
-        removeDirIfNotExists(Storagepath);
+        removeDirIfExists(Storagepath);
         createDirIfNotExists(Storagepath);
 
         CommonMethods.writeLog("MantraWrapper constructor done");
@@ -138,8 +138,8 @@ public class MantraWrapper31 {
         return this.DeviceType;
     }
 
-    public void SetFingerprintBiometricDataType(String fileMode) {
-        this.BioDataType = fileMode;
+    public void SetFingerprintBiometricDataType(String bioDataType) {
+        this.BioDataType = bioDataType;
     }
 
     public void SetThresholdQuality(int iquality) {
@@ -288,7 +288,7 @@ public class MantraWrapper31 {
     }
 
     public int BeginCapture() {
-        if (obj == null) {
+        if (callback == null) {
             return -1121;
         }
 
@@ -312,8 +312,8 @@ public class MantraWrapper31 {
 
             CommonMethods.writeLog("BeginCapture:  gbldevice=" + String.valueOf(gbldevice));
 
-            // Returns at once. Frames and the final result reach obj through CallHandler on a
-            // separate thread.
+            // Returns at once. Frames and the final result reach the callback through CallHandler
+            // on a separate thread.
             ret = mfs100api.MFS100StartXcan(gbldevice, 0,CaptureTimeOut);
             CommonMethods.writeLog("BeginCapture: ret=" + String.valueOf(ret));
 
@@ -419,7 +419,7 @@ public class MantraWrapper31 {
      */
     private void CallHandler(byte[] rawImage, int height, int width, int status, String errorMessage, boolean complete, byte[] isoData, int quality, int finalNFIQ) {
 
-        obj.handlerFunction(rawImage, height, width, status, errorMessage, complete, isoData, quality, finalNFIQ);
+        callback.handlerFunction(rawImage, height, width, status, errorMessage, complete, isoData, quality, finalNFIQ);
 
     }
 
@@ -653,7 +653,7 @@ public class MantraWrapper31 {
         return ret;
     }
 
-    private static boolean removeDirIfNotExists(String path) {
+    private static boolean removeDirIfExists(String path) {
         boolean ret = false;
         try {
             File file = new File(path);
