@@ -73,11 +73,8 @@ public class FPCapture
 						.open("USB");
 				// The session is configured before extended info is read.
 				configureOpenedDevice();
-				byte[] GUID=new byte[200];
-				
-				GUID=mConn.extendedInfo().guid;
 				// The serial is lowercase hex, two characters per GUID byte.
-				SerialNumber=bytesToHex1(GUID);
+				SerialNumber=bytesToHex1(mConn.extendedInfo().guid);
 				
 			}
 			return ErrorCode.PB_SUCCESS;
@@ -166,7 +163,7 @@ public class FPCapture
 				// template calls below rely on it.
 				if(InitiateIDKit()==ErrorCode.PB_SUCCESS)
 				{
-					byte[] byOutImage = new byte[5000];
+					byte[] byOutImage;
 					// A caller timeout of 0 is passed to grab as -2, the value used here for
 					// capture without a timeout.
 					if(iTimeOut==0)

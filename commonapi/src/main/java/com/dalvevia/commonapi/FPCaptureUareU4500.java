@@ -130,12 +130,12 @@ public class FPCaptureUareU4500 {
                                     int iNFIQ = objFpImageData.GetNFIQValue();
                                     // Every graded frame is first sent as a non-final preview
                                     // before the threshold decides whether to stop.
-                                    objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),(int) ErrorCodeUareU4500.PB_SUCCESS,"Capture is processing",false,null,-1,-1);
+                                    objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),ErrorCodeUareU4500.PB_SUCCESS,"Capture is processing",false,null,-1,-1);
                                     // A frame scoring below iThreshold matches neither side here,
                                     // so the loop asks for another frame.
                                     if((iNFIQ >= iThreshold) || ((EndTime <= StartTime) && (iNFIQ < iThreshold)) ){
                                         if(iNFIQ < iThreshold){
-                                            objHelperInterface.handlerFunction(null,-1,-1,(int)ErrorCodeUareU4500.PB_THRESHOLD_QUALITY_NOT_OBTAINED,"Finger Print Capture Quality Not Obtained",false,null,-1,-1);
+                                            objHelperInterface.handlerFunction(null,-1,-1,ErrorCodeUareU4500.PB_THRESHOLD_QUALITY_NOT_OBTAINED,"Finger Print Capture Quality Not Obtained",false,null,-1,-1);
                                         }else{
 
                                             // FMR builds an ISO 19794-2 template from the frame,
@@ -153,15 +153,15 @@ public class FPCaptureUareU4500 {
                                             // e.g. 35 gives 4 and 90 gives 1. A score above 100
                                             // sends no result callback but still ends the loop.
                                             if(iNFIQ <= 20){
-                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),(int) ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,5);
+                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,5);
                                             }else if((iNFIQ <= 40) && (iNFIQ > 20)){
-                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),(int) ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,4);
+                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,4);
                                             }else if((iNFIQ <= 60) && (iNFIQ > 40)){
-                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),(int) ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,3);
+                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,3);
                                             }else if((iNFIQ <= 80) && (iNFIQ > 60)){
-                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),(int) ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,2);
+                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,2);
                                             }else if((iNFIQ <= 100) && (iNFIQ > 80)){
-                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),(int) ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,1);
+                                                objHelperInterface.handlerFunction(objCaptureResult.image.getViews()[0].getImageData(),objCaptureResult.image.getViews()[0].getHeight(),objCaptureResult.image.getViews()[0].getWidth(),ErrorCodeUareU4500.PB_SUCCESS,"Capture Fingerprint Success",true,GetISOTemplate(),iNFIQ,1);
                                             }
                                             // Streaming stops after the first accepted frame.
                                             break;
@@ -170,15 +170,15 @@ public class FPCaptureUareU4500 {
                                 }else{
                                     // A failed quality call is reported with -1 and streaming
                                     // continues.
-                                    objHelperInterface.handlerFunction(null,-1,-1,(int)-1,"Get NFIQ Value Failed",false,null,-1,-1);
+                                    objHelperInterface.handlerFunction(null,-1,-1,-1,"Get NFIQ Value Failed",false,null,-1,-1);
                                 }
                             }else{
                                 // A frame with no image ends the loop.
-                                objHelperInterface.handlerFunction(null,-1,-1,(int)-1,"Device Initialization Failed",false,null,-1,-1);
+                                objHelperInterface.handlerFunction(null,-1,-1,-1,"Device Initialization Failed",false,null,-1,-1);
                                 break;
                             }
                         }else{
-                            objHelperInterface.handlerFunction(null,-1,-1,(int)ErrorCodeUareU4500.PB_CAPTURE_TIME_OUT,"Capture Fingerprint Timeout",false,null,-1,-1);
+                            objHelperInterface.handlerFunction(null,-1,-1,ErrorCodeUareU4500.PB_CAPTURE_TIME_OUT,"Capture Fingerprint Timeout",false,null,-1,-1);
                             break;
                         }
                     } while (true);
@@ -192,7 +192,7 @@ public class FPCaptureUareU4500 {
                 m_Reader.StopStreaming();
             }catch(Exception e1){
             }
-            objHelperInterface.handlerFunction(null,-1,-1,(int)ErrorCodeUareU4500.PB_EXCEPTION,"Exception Occured",false,null,-1,-1);
+            objHelperInterface.handlerFunction(null,-1,-1,ErrorCodeUareU4500.PB_EXCEPTION,"Exception Occured",false,null,-1,-1);
         }
         return iResult;
     }

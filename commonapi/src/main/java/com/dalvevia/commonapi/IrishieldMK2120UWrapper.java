@@ -376,13 +376,11 @@ public class IrishieldMK2120UWrapper {
             mCurrentStatus = new IddkCaptureStatus();
             mCaptureResult = new IddkResult();
             mCaptureInfo = new IddkCaptureInfo();
-            IddkResult ret = new IddkResult();
-
             IddkConfig iddkConfig = new IddkConfig();
             iddkConfig.setCommStd(0x01);
             iddkConfig.setEnableLog(false);
 
-            ret = Iddk2000Apis.setSdkConfig(iddkConfig);
+            IddkResult ret = Iddk2000Apis.setSdkConfig(iddkConfig);
             if (ret.getValue() != 0) {
                 Log.d("IRITECH", "Error setting device configuration.");
                 Log.d("IRITECH", "InitDevice() End");
@@ -507,11 +505,10 @@ public class IrishieldMK2120UWrapper {
      * camera is reused without calling initCamera again.
      */
     private boolean startCamera(boolean sound) {
-        IddkResult ret = new IddkResult();
         if (!mIsCameraReady) {
             IddkInteger imageWidth = new IddkInteger();
             IddkInteger imageHeight = new IddkInteger();
-            ret = mApis.initCamera(mDeviceHandle, imageWidth, imageHeight);
+            IddkResult ret = mApis.initCamera(mDeviceHandle, imageWidth, imageHeight);
 
             if (ret.intValue() != 0) {
                 Log.d("IRITECH", "Failed to initialize the camera.");
@@ -539,8 +536,7 @@ public class IrishieldMK2120UWrapper {
      */
     private int setNativeConfig() {
         mCaptureInfo.setCaptureOperationMode(1);
-        int iCount = 1;
-        mCaptureInfo.setCount(iCount);
+        mCaptureInfo.setCount(1);
         mCaptureInfo.setCaptureMode(1);
         mCaptureInfo.setQualitymode(1);
         mCaptureInfo.setSaveBest(false);

@@ -193,9 +193,7 @@ public class MantraWrapper {
 
             // The first 7 bytes of this 8-byte buffer are read back as the ASCII serial number.
             byte[] data = new byte[8];
-            long devicevar = 0x0;
-
-            devicevar = mfs100api.MFS100Init(data, 80, 16384, 0x29);
+            long devicevar = mfs100api.MFS100Init(data, 80, 16384, 0x29);
             CommonMethods.writeLog("InitDevice.mfs100api.MFS100Init(): devicevar=" + String.valueOf(devicevar));
 
             // Success is judged by the library's last error code, not by the returned handle. A
@@ -247,8 +245,7 @@ public class MantraWrapper {
             Model = "";
             SerialNo = "";
             DeviceType = -1;
-            long device_status = gbldevice;
-            int ret = mfs100api.MFS100Uninit(device_status);
+            int ret = mfs100api.MFS100Uninit(gbldevice);
             gbldevice = 0;
             CommonMethods.writeLog("UnInitDevice: ret=" + String.valueOf(ret));
             return ret;
@@ -341,8 +338,7 @@ public class MantraWrapper {
             if ((ret==0) || (ret==112942)) {
                 // BitmapFactory returns null when the bytes cannot be decoded, so callers must
                 // handle null on this path too.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
-                return bitmap;
+                return BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
             } else {
                 mfs100api.CheckError(ret);
                 CommonMethods.writeLog("MantraWrapper.RawToBitmapImage: " + String.valueOf(ret) + " " + mfs100api.ErrorString);
@@ -515,9 +511,8 @@ public class MantraWrapper {
                                     break;
                                 }
 
-                                byte []ISOData = new byte[ISOData_Size];
                                 // Trims the template to the size the extractor reported.
-                                ISOData = Arrays.copyOf(tmp_ISOData, ISOData_Size);
+                                byte[] ISOData = Arrays.copyOf(tmp_ISOData, ISOData_Size);
 
                                 status = 0;
                                 CallHandler(rawdata, Height, Width, status, szMessage,
@@ -561,9 +556,7 @@ public class MantraWrapper {
      * Passes the error code through unchanged.
      */
     private int getStatus(int error) {
-        int status = 0;
-        status = error;
-        return status;
+        return error;
     }
 
     //**************************************************************
@@ -729,7 +722,7 @@ public class MantraWrapper {
                 CommonMethods.writeLog("MANTRA Wrapper: Action usb permission");
                 synchronized (this) {
                     //Get the selected device object from the intent
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     //Check if user has granted permission to access this device
 
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {

@@ -153,7 +153,7 @@ public class MantraWrapper31 {
     public int InitDevice(int Device_ID) {
         int ret = -1;
         // Only device id 31 is handled; any other returns -1101.
-        if (Device_ID != (int) 31) {
+        if (Device_ID != 31) {
             return -1101;
         }
 
@@ -216,10 +216,8 @@ public class MantraWrapper31 {
             // calling into the library.
             mDeviceConnection.getFileDescriptor();
 
-            long device = 0;
-
             byte[] serial = new byte[8];
-            device = mfs100api.MFS100Init(serial, 80, 16384, 31);
+            long device = mfs100api.MFS100Init(serial, 80, 16384, 31);
 
             CommonMethods.writeLog("InitDevice.mfs100api.MFS100Init(): devicevar=" + String.valueOf(device));
 
@@ -227,7 +225,7 @@ public class MantraWrapper31 {
 
             CommonMethods.writeLog("InitDevice.mfs100api.MFS100GetInitErrorCode(): ret=" + String.valueOf(ret));
             if (ret != 0) {
-                res = (int) mfs100api.CheckError(ret);
+                res = mfs100api.CheckError(ret);
                 CommonMethods.writeLog("InitDevice.mfs100api.CheckError(): res=" + String.valueOf(res));
                 return res;
             } else {
@@ -357,16 +355,12 @@ public class MantraWrapper31 {
      */
     public Bitmap RawToBitmapImage(byte[] rawData) {
         try {
-            int ret = -1;
-            Bitmap bi_view;
-
             byte[] Imagedata = new byte[(Width * Height) + 1078];
 
-            ret = mfs100api.MFS100ConvertRawToBmp(gbldevice, rawData, Imagedata, Height, Width);
+            int ret = mfs100api.MFS100ConvertRawToBmp(gbldevice, rawData, Imagedata, Height, Width);
 
             if ((ret == 0) || (ret == 112942)) {
-                bi_view = BitmapFactory.decodeByteArray(Imagedata, 0, Imagedata.length);
-                return bi_view;
+                return BitmapFactory.decodeByteArray(Imagedata, 0, Imagedata.length);
             } else {
                 mfs100api.CheckError(ret);
                 CommonMethods.writeLog("MantraWrapper.RawToBitmapImage: " + String.valueOf(ret) + " " + mfs100api.ErrorString);
@@ -495,7 +489,7 @@ public class MantraWrapper31 {
                             CommonMethods.writeLog("CaptuerFrame: checking Quality: " + String.valueOf(Quality));
 
                             busy = 0;
-                            ret = (int) mfs100api.MFS100StopXcan(gbldevice);
+                            ret = mfs100api.MFS100StopXcan(gbldevice);
                             if (ret != 0) {
                                 complete = true;
                                 status = getStatus(mfs100api.CheckError(ret));
@@ -534,7 +528,6 @@ public class MantraWrapper31 {
                                 CallHandler(null, 0, 0, status, errorMessage, complete, null, Quality, NFIQ);
                                 return;
                             }
-                            ISOData = new byte[ISOData_Size];
                             ISOData = Arrays.copyOf(tmp_ISOData, ISOData_Size);
 
                             status = 0;
@@ -574,10 +567,7 @@ public class MantraWrapper31 {
      * Returns the error code unchanged.
      */
     private int getStatus(int error) {
-        int result = 0;
-        result = error;
-
-        return result;
+        return error;
     }
 
     private int FindDeviceAndRequestPermission(int PID, int VID) {
@@ -726,7 +716,7 @@ public class MantraWrapper31 {
                 CommonMethods.writeLog("MANTRA Wrapper: Action usb permission");
                 synchronized (this) {
 
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     // Only a granted permission for a non-null device opens a connection. Product
                     // 0x8613 also triggers the firmware load, while 0x1005 is just opened.

@@ -302,8 +302,8 @@ public class PreEIKONTouch {
 	}
 	public void SetCaptureTimeout(int capturetimeout) {
 
-		// A static field set through this, so the change applies to every instance.
-		this.iCaptureTimeOut = capturetimeout;
+		// A static field, so the change applies to every instance.
+		iCaptureTimeOut = capturetimeout;
 	}
 
 	/**

@@ -79,7 +79,6 @@ public class PreUareU4500
 		@Override
 		public void run() {
 
-			int iresult = -1;
 			try{
 
 				// The checks run in this order: data type, timeout, threshold. Only the first
@@ -91,7 +90,7 @@ public class PreUareU4500
 							if(PreUareU4500.iThreshold > 0){
 								// The return value is discarded, so outcomes reach the caller only
 								// through callbacks.
-								iresult = objFPCapture.CaptureImage(iThreshold, iCaptureTimeOut);
+								objFPCapture.CaptureImage(iThreshold, iCaptureTimeOut);
 							}else{
 								objHelperInterface.handlerFunction(null, -1,-1, ErrorCodeUareU4500.PB_INVALID_THRESHOLD_QUALITY, "Please Provide THreshold Quality", false, null, 0, 0);
 							}
