@@ -145,8 +145,8 @@ public class IrishieldMK2120UWrapper {
                 IddkInteger maxEyeSubtypes = new IddkInteger();
 
                 // In streaming mode each pass fetches a frame and sends it to the callback with
-                // the final flag false. Result 12293 falls back to reading the capture status
-                // instead.
+                // the final flag false. IDDK_SE_NO_FRAME_AVAILABLE falls back to reading the
+                // capture status instead.
                 if (mCaptureInfo.isShowStream()) {
                     iRet = mApis.getStreamImage(mDeviceHandle, monoImages, maxEyeSubtypes, captureStatus);
                     if (captureTimeOut != 0 && (end - start) > captureTimeOut) {
@@ -164,7 +164,7 @@ public class IrishieldMK2120UWrapper {
                     }
                     if (iRet.intValue() == 0) {
                         callback.handlerFunction(monoImages.get(0).getImageData(), monoImages.get(0).getImageHeight(), monoImages.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), false, null, 0, 0);
-                    } else if (iRet.intValue() == 12293) {
+                    } else if (iRet.intValue() == IddkResult.IDDK_SE_NO_FRAME_AVAILABLE) {
                         iRet = mApis.getCaptureStatus(mDeviceHandle, captureStatus);
                         mCurrentStatus.setValue(captureStatus.getValue());
                     }
@@ -228,10 +228,10 @@ public class IrishieldMK2120UWrapper {
                 iRet = mApis.getResultImage(mDeviceHandle, new IddkImageKind(1),
                         new IddkImageFormat(2), (byte) 0x01, monoBestImage, maxEyeSubtypes);
 
-                // Code 12294 is reported to the callback as final with no template. Other non-zero
-                // codes only switch off the LEDs and end without a callback.
+                // IDDK_SE_NO_QUALIFIED_FRAME is reported to the callback as final with no template.
+                // Other non-zero codes only switch off the LEDs and end without a callback.
                 if (iRet.intValue() != 0) {
-                    if (iRet.intValue() == 12294) {
+                    if (iRet.intValue() == IddkResult.IDDK_SE_NO_QUALIFIED_FRAME) {
                         mApis.controlLed(mDeviceHandle, redLedId, false, 0);
                         callback.handlerFunction(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageHeight(), monoBestImage.get(0).getImageWidth(), iRet.intValue(), IritechUtility.getErrorDesc(iRet), true, null, 0, 0);
                         return -1;

@@ -48,7 +48,7 @@ public class MantraWrapper {
     private static byte[] ISOData = null;
     private static long gbldevice = 0;
     private int MFS100_E_SUCCESS = 0;
-    Bitmap bi_view = Bitmap.createBitmap(316, 354, Bitmap.Config.ALPHA_8);
+    Bitmap bi_view = Bitmap.createBitmap(Width, Height, Bitmap.Config.ALPHA_8);
     int busy = 0;
     String Storagepath = "/sdcard/MFS100/";
 
