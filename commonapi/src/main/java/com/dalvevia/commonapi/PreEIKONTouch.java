@@ -266,8 +266,8 @@ public class PreEIKONTouch {
 	}
 	
 	/**
-	 * Empty until InitializeScanner opens the device with permission already granted. Opening
-	 * through the permission receiver does not set it.
+	 * Empty until the device is opened, by InitializeScanner with permission already granted or
+	 * by the permission receiver once it is granted.
 	 */
 	public String GetDeviceSerialNumber() {
 
